@@ -154,16 +154,14 @@ class ModFragment : Fragment(), ModContract.View {
     }
 
     /**
-     * Collects every quoted src attribute value in the raw description. Example: for the match
-     * src="a.png" (length 11), substring(5..9) yields a.png. The set drops repeated links and
-     * keeps them in first-seen order.
+     * Collects every quoted src attribute value in the raw description. The set drops repeated
+     * links and keeps them in first-seen order.
      */
     private fun getValuesFromSrcAttr(html: String): MutableSet<String> {
         val regexp = "src\\s*=\\s*['\"]([^'\"]+)['\"]"
         val items = mutableSetOf<String>()
         Pattern.compile(regexp).matcher(html).let {
-            // drops the leading src=" and the closing quote
-            while (it.find()) items.add(it.group().run { substring(5..length - 2) })
+            while (it.find()) items.add(it.group(1))
         }
         return items
     }

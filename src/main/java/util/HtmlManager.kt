@@ -1,0 +1,5 @@
+package util
+
+class HtmlManager {
+    fun removeImgTags(html: String) = html.replace(Regex("<img[^>]*>"), "")
+}

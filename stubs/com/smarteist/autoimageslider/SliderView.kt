@@ -1,0 +1,32 @@
+// Stand-in for the image slider library, which no registry here serves: a ViewPager that shows the adapter's pages.
+package com.smarteist.autoimageslider
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+
+class SliderView(context: Context, attrs: AttributeSet?) : ViewPager(context, attrs) {
+    fun setSliderAdapter(adapter: SliderViewAdapter<*>) = setAdapter(adapter)
+}
+
+abstract class SliderViewAdapter<VH : SliderViewAdapter.ViewHolder> : PagerAdapter() {
+    open class ViewHolder(val itemView: View)
+
+    abstract fun onCreateViewHolder(parent: ViewGroup): VH
+
+    abstract fun onBindViewHolder(viewHolder: VH, position: Int)
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val holder = onCreateViewHolder(container)
+        onBindViewHolder(holder, position)
+        container.addView(holder.itemView)
+        return holder.itemView
+    }
+
+    override fun destroyItem(container: ViewGroup, position: Int, item: Any) = container.removeView(item as View)
+
+    override fun isViewFromObject(view: View, item: Any) = view === item
+}
