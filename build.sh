@@ -1,21 +1,23 @@
 #!/bin/bash
-# Builds the app and runs its tests: writes pom.xml, links the resources with aapt2, then runs Maven ("$@" goes to it).
+# Builds the app and runs its tests; "$@" goes to Maven.
 set -e
-for c in androidx.navigation:navigation-fragment:2.3.0:aar androidx.navigation:navigation-fragment-ktx:2.3.0:aar:x \
-  androidx.appcompat:appcompat:1.2.0:aar androidx.lifecycle:lifecycle-runtime:2.2.0:aar \
-  com.google.android.material:material:1.2.1:aar:x com.squareup.picasso:picasso:2.8:aar:x \
-  androidx.coordinatorlayout:coordinatorlayout:1.1.0:aar androidx.cardview:cardview:1.0.0:aar \
-  androidx.exifinterface:exifinterface:1.0.0:aar com.squareup.okhttp3:okhttp:3.10.0:jar junit:junit:4.13.2:jar:test \
-  org.robolectric:robolectric:4.18.1:jar:test org.robolectric:android-all:15-robolectric-14663667-2:jar:provided; do
-  IFS=: read g a v t s <<< "$c"
-  deps+="<dependency><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version><type>$t</type>"
-  case $s in x) deps+="<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>";;
-    ?*) deps+="<scope>$s</scope>";; esac
+for c in androidx.navigation:navigation-fragment:2.3.0 androidx.navigation:navigation-fragment-ktx:2.3.0:x \
+  androidx.appcompat:appcompat:1.2.0 androidx.lifecycle:lifecycle-runtime:2.2.0 com.google.android.material:material:1.2.1:x \
+  com.squareup.picasso:picasso:2.8:x androidx.coordinatorlayout:coordinatorlayout:1.1.0 androidx.cardview:cardview:1.0.0 \
+  androidx.exifinterface:exifinterface:1.0.0 com.squareup.okhttp3:okhttp:3.10.0:compile junit:junit:4.13.2:test \
+  org.robolectric:robolectric:4.18.1:test org.robolectric:android-all:15-robolectric-14663667-2:provided; do
+  IFS=: read g a v s <<< "$c"
+  deps+="<dependency><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version>"
+  case $s in
+    x) deps+="<type>aar</type><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>" ;;
+    "") deps+="<type>aar</type>" ;;
+    *) deps+="<scope>$s</scope>" ;;
+  esac
   deps+="</dependency>"
 done
 cat > pom.xml <<POM
 <project><modelVersion>4.0.0</modelVersion><groupId>micraft.girl</groupId><artifactId>mod</artifactId><version>1</version>
-<properties><kotlin.compiler.daemon>false</kotlin.compiler.daemon><project.build.sourceEncoding>UTF-8</project.build.sourceEncoding></properties>
+<properties><kotlin.compiler.daemon>false</kotlin.compiler.daemon></properties>
 <dependencyManagement><dependencies><dependency><groupId>org.robolectric</groupId><artifactId>nativeruntime-dist-compat</artifactId><version>1.0.19</version></dependency></dependencies></dependencyManagement>
 <dependencies>$deps</dependencies>
 <build><plugins><plugin><groupId>org.jetbrains.kotlin</groupId><artifactId>kotlin-maven-plugin</artifactId><version>2.4.21</version><extensions>true</extensions>
@@ -24,11 +26,11 @@ cat > pom.xml <<POM
 <plugin><artifactId>maven-surefire-plugin</artifactId><version>2.12.4</version><configuration><argLine>-Drobolectric.usePreinstrumentedJars=false -Dmod.server=file:\${basedir}/stubs/server</argLine></configuration></plugin>
 </plugins></build></project>
 POM
-mvn -q dependency:copy-dependencies -DincludeTypes=aar -DoutputDirectory=target/aar
-mkdir -p target/x && cd target
-for f in aar/*.aar; do
-  n=x/$(basename $f .aar)
-  unzip -qo $f classes.jar 'res/*' AndroidManifest.xml -d $n &>/dev/null || :
+mvn -q dependency:copy-dependencies -DincludeTypes=aar
+cd target
+for f in dependency/*.aar; do
+  n=${f%.aar}
+  unzip -qo $f -d $n
   unzip -qo $n/classes.jar -d classes
   [ -d $n/res ] && aapt2 compile --dir $n/res -o $n.zip && res+=" -R $n.zip"
   packages+=:$(grep -o 'package="[^"]*' $n/AndroidManifest.xml | cut -c10-)
@@ -36,6 +38,6 @@ done
 aapt2 compile --dir ../src/main/res -o app.zip
 aapt2 link -I /usr/share/android-framework-res/framework-res.apk --manifest ../src/main/AndroidManifest.xml \
   $res -R app.zip --auto-add-overlay --extra-packages ${packages#:} --java gen -o app.apk
-javac -nowarn -d classes $(find gen -name '*.java')
+javac -d classes $(find gen -name '*.java')
 cd ..
 mvn -q test "$@"

@@ -19,12 +19,8 @@ abstract class SliderViewAdapter<VH : SliderViewAdapter.ViewHolder> : PagerAdapt
 
     abstract fun onBindViewHolder(viewHolder: VH, position: Int)
 
-    override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val holder = onCreateViewHolder(container)
-        onBindViewHolder(holder, position)
-        container.addView(holder.itemView)
-        return holder.itemView
-    }
+    override fun instantiateItem(container: ViewGroup, position: Int) =
+        onCreateViewHolder(container).also { onBindViewHolder(it, position) }.itemView.also(container::addView)
 
     override fun destroyItem(container: ViewGroup, position: Int, item: Any) = container.removeView(item as View)
 

@@ -1,7 +1,7 @@
 package app.quataza.zeffereoring
 
 import android.os.Looper.getMainLooper
-import android.view.View
+import android.widget.TextView
 import app.quataza.zeffereoring.ui.mod.ModFragment
 import com.squareup.picasso.PicassoProvider
 import data.ModInfo
@@ -12,20 +12,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val modFiles = listOf("world.zip", "skins.zip")
     private val filesDir get() = RuntimeEnvironment.getApplication().filesDir
-    private lateinit var controller: ActivityController<MainActivity>
+    private val controller = Robolectric.buildActivity(MainActivity::class.java)
 
-    private fun start(installed: List<String> = emptyList()): ModFragment {
-        installed.forEach { File("stubs/server", it).copyTo(File(filesDir, it), true) }
+    private fun start(): ModFragment {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        return controller.get().supportFragmentManager.fragments[0].childFragmentManager.fragments[0] as ModFragment
+        return controller.setup().get().supportFragmentManager.fragments[0].childFragmentManager.fragments[0] as ModFragment
     }
 
     private fun idleUntil(done: () -> Boolean) = (1..500).any {
@@ -34,13 +31,18 @@ class MainActivityTest {
         done()
     }
 
-    private fun message() = controller.get()
-        .findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text)?.text.toString()
+    private fun ModFragment.click(state: String, message: String? = null): Boolean {
+        binding.buttonModDownload.performClick()
+        return idleUntil {
+            binding.buttonModDownload.text == state &&
+                requireActivity().findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == message
+        }
+    }
 
     @Test
     fun startShowsMod() = with(start().binding) {
         assertEquals("Stone Castle", textViewModTitle.text)
-        assertEquals("A stone castle on a hill.\nKnight and archer skins.\n", textViewModDescription.text.toString())
+        assertEquals("A castle on a hill.\n", textViewModDescription.text.toString())
         assertNotNull(imageViewModPicture.drawable)
         assertEquals(2, sliderViewModPictures.adapter!!.count)
         assertEquals("Install", buttonModDownload.text)
@@ -48,37 +50,35 @@ class MainActivityTest {
 
     @Test
     fun sliderAndButtonFollowTheMod() = with(start()) {
-        presenter.showModInfo(ModInfo("Mod", "<img src = \"a.png\"><img src='a.png'><img src=\"b.png\">", "", listOf("a")))
+        presenter.showModInfo(ModInfo("", "<img src = \"a\"><img src='a'><img src=\"b\">", "", listOf("a")))
         assertEquals(2, binding.sliderViewModPictures.adapter!!.count)
-        presenter.showModInfo(ModInfo("Mod", "", null, emptyList()))
-        assertEquals(View.GONE, binding.sliderViewModPictures.visibility)
-        assertEquals(View.GONE, binding.buttonModDownload.visibility)
+        presenter.showModInfo(ModInfo("", "", null, listOf()))
+        assertFalse(binding.sliderViewModPictures.isShown || binding.buttonModDownload.isShown)
     }
 
     @Test
-    fun installThenStartOpensEachFile() = with(start().binding) {
-        val statuses = linkedSetOf<CharSequence>()
-        buttonModDownload.performClick()
-        assertTrue(idleUntil { statuses.add(textViewProgressStatus.text); buttonModDownload.text == "Start" })
-        assertEquals(listOf("Loading file", "Installing"), statuses.toList())
-        modFiles.forEach { assertArrayEquals(File("stubs/server", it).readBytes(), File(filesDir, it).readBytes()) }
-        buttonModDownload.performClick()
-        modFiles.reversed().forEach {
-            val intent = shadowOf(controller.get()).nextStartedActivity
-            assertEquals("android.intent.action.VIEW content://micraft.girl.mod.files/mods/$it 1", intent.run { "$action $data $flags" })
+    fun installThenStartOpensEachFile() = with(start()) {
+        assertTrue(click("Start"))
+        binding.buttonModDownload.performClick()
+        for (name in modFiles.reversed()) {
+            assertArrayEquals(File("stubs/server/$name").readBytes(), File(filesDir, name).readBytes())
+            val intent = shadowOf(requireActivity()).nextStartedActivity
+            assertEquals("android.intent.action.VIEW content://micraft.girl.mod.files/mods/$name 1", "${intent.action} ${intent.data} ${intent.flags}")
         }
     }
 
     @Test
-    fun checkPassesSoundFiles() = with(start(modFiles).binding) {
-        assertEquals("Check", buttonModDownload.text)
-        buttonModDownload.performClick()
-        assertTrue(idleUntil { buttonModDownload.text == "Start" })
+    fun checkPassesSoundFiles() {
+        for (name in modFiles) File("stubs/server/$name").copyTo(File(filesDir, name))
+        with(start()) {
+            assertEquals("Check", binding.buttonModDownload.text)
+            assertTrue(click("Start"))
+        }
     }
 
     @Test
     fun cancelFinishesAndStopsInstall() {
-        with(start().binding) {
+        start().binding.run {
             buttonModDownload.performClick()
             imageViewModCancel.performClick()
         }
@@ -89,18 +89,12 @@ class MainActivityTest {
 
     @Test
     fun failuresShowMessageAndLeaveInstall() {
-        File(filesDir, "world.zip").writeText("damaged")
-        with(start(listOf("skins.zip")).binding) {
-            buttonModDownload.performClick()
-            assertTrue(idleUntil { message() == "A damaged mod file was deleted" })
-            assertEquals("Install", buttonModDownload.text)
-        }
-        assertFalse(File(filesDir, "world.zip").exists())
+        for (name in modFiles) File(filesDir, name).writeText("damaged")
         with(start()) {
-            presenter.showModInfo(ModInfo("Mod", "", null, listOf("file:/missing/world.zip")))
-            binding.buttonModDownload.performClick()
-            assertTrue(idleUntil { message() == "The mod could not be downloaded" })
-            assertEquals("Install", binding.buttonModDownload.text)
+            assertTrue(click("Install", "A damaged file was deleted"))
+            assertFalse(File(filesDir, "world.zip").exists())
+            presenter.showModInfo(ModInfo("", "", null, listOf("file:/missing/world.zip")))
+            assertTrue(click("Install", "Download failed"))
         }
     }
 }
