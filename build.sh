@@ -7,23 +7,20 @@ for c in androidx.navigation:navigation-fragment:2.3.0 androidx.navigation:navig
   androidx.exifinterface:exifinterface:1.0.0 com.squareup.okhttp3:okhttp:3.10.0:compile junit:junit:4.13.2:test \
   org.robolectric:robolectric:4.18.1:test org.robolectric:android-all:15-robolectric-14663667-2:provided; do
   IFS=: read g a v s <<< "$c"
-  deps+="<dependency><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version>"
   case $s in
-    x) deps+="<type>aar</type><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>" ;;
-    "") deps+="<type>aar</type>" ;;
-    *) deps+="<scope>$s</scope>" ;;
+    x) s="<type>aar</type><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>" ;;
+    "") s="<type>aar</type>" ;;
+    *) s="<scope>$s</scope>" ;;
   esac
-  deps+="</dependency>"
+  deps+="<dependency><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version>$s</dependency>"
 done
 cat > pom.xml <<POM
 <project><modelVersion>4.0.0</modelVersion><groupId>micraft.girl</groupId><artifactId>mod</artifactId><version>1</version>
-<properties><kotlin.compiler.daemon>false</kotlin.compiler.daemon></properties>
 <dependencyManagement><dependencies><dependency><groupId>org.robolectric</groupId><artifactId>nativeruntime-dist-compat</artifactId><version>1.0.19</version></dependency></dependencies></dependencyManagement>
 <dependencies>$deps</dependencies>
 <build><plugins><plugin><groupId>org.jetbrains.kotlin</groupId><artifactId>kotlin-maven-plugin</artifactId><version>2.4.21</version><extensions>true</extensions>
-<configuration><jvmTarget>17</jvmTarget><args><arg>-Xnullability-annotations=@android.annotation:warn</arg></args></configuration>
-<executions><execution><id>default-compile</id><configuration><sourceDirs><dir>src/main/java</dir><dir>stubs</dir></sourceDirs></configuration></execution></executions></plugin>
-<plugin><artifactId>maven-surefire-plugin</artifactId><version>2.12.4</version><configuration><argLine>-Drobolectric.usePreinstrumentedJars=false -Dmod.server=file:\${basedir}/stubs/server</argLine></configuration></plugin>
+<configuration><args><arg>-Xnullability-annotations=@android.annotation:warn</arg></args></configuration>
+<executions><execution><id>default-compile</id><configuration><sourceDirs><dir>stubs</dir></sourceDirs></configuration></execution></executions></plugin>
 </plugins></build></project>
 POM
 mvn -q dependency:copy-dependencies -DincludeTypes=aar
@@ -40,4 +37,4 @@ aapt2 link -I /usr/share/android-framework-res/framework-res.apk --manifest ../s
   $res -R app.zip --auto-add-overlay --extra-packages ${packages#:} --java gen -o app.apk
 javac -d classes $(find gen -name '*.java')
 cd ..
-mvn -q test "$@"
+mvn -B test -Dkotlin.compiler.daemon=false -DargLine="-Drobolectric.usePreinstrumentedJars=false -Dmod.server=file:$PWD/stubs/server" "$@"

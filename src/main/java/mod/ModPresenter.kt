@@ -3,7 +3,6 @@ package mod
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.net.Uri
 import androidx.core.content.FileProvider
 import data.ModInfo
 import micraft.girl.mod.R
@@ -64,7 +63,7 @@ class ModPresenter(private val view: ModContract.View) : ModContract.Presenter {
         State.INSTALL -> view.showInstallState()
     }
 
-    private fun file(url: String, folder: File = activity.filesDir) = File(folder, Uri.parse(url).lastPathSegment!!)
+    private fun file(url: String, folder: File = activity.filesDir) = File(folder, url.substringAfterLast('/'))
 
     private fun install() {
         forEachFile(view::showDownloadProgress) { url ->
@@ -74,11 +73,10 @@ class ModPresenter(private val view: ModContract.View) : ModContract.Presenter {
     }
 
     private fun check() = forEachFile(view::showCheckingProgress) {
-        val file = file(it)
         try {
-            ZipFile(file).close()
+            ZipFile(file(it)).close()
         } catch (error: IOException) {
-            file.delete()
+            file(it).delete()
             throw error
         }
     }

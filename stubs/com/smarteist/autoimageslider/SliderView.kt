@@ -1,4 +1,4 @@
-// Stand-in for the image slider library, which no registry here serves: a ViewPager that shows the adapter's pages.
+// Stand-in for the image slider library, served by no registry here: a ViewPager of the adapter's pages.
 package com.smarteist.autoimageslider
 
 import android.content.Context

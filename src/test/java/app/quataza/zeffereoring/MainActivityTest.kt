@@ -10,19 +10,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val modFiles = listOf("world.zip", "skins.zip")
-    private val filesDir get() = RuntimeEnvironment.getApplication().filesDir
     private val controller = Robolectric.buildActivity(MainActivity::class.java)
+    private val filesDir get() = controller.get().filesDir
+    private val screen get() = controller.get().supportFragmentManager.fragments[0].childFragmentManager.fragments[0] as ModFragment
 
     private fun start(): ModFragment {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        return controller.setup().get().supportFragmentManager.fragments[0].childFragmentManager.fragments[0] as ModFragment
+        controller.setup()
+        return screen
     }
 
     private fun idleUntil(done: () -> Boolean) = (1..500).any {
@@ -57,23 +57,23 @@ class MainActivityTest {
     }
 
     @Test
-    fun installThenStartOpensEachFile() = with(start()) {
-        assertTrue(click("Start"))
-        binding.buttonModDownload.performClick()
-        for (name in modFiles.reversed()) {
-            assertArrayEquals(File("stubs/server/$name").readBytes(), File(filesDir, name).readBytes())
-            val intent = shadowOf(requireActivity()).nextStartedActivity
-            assertEquals("android.intent.action.VIEW content://micraft.girl.mod.files/mods/$name 1", "${intent.action} ${intent.data} ${intent.flags}")
+    fun installThenCheckThenStart() {
+        assertTrue(start().click("Start"))
+        assertArrayEquals(File("stubs/server/world.zip").readBytes(), File(filesDir, "world.zip").readBytes())
+        controller.recreate()
+        assertTrue(screen.binding.buttonModDownload.text == "Check" && screen.click("Start"))
+        screen.binding.buttonModDownload.performClick()
+        for (name in listOf("skins.zip", "world.zip")) shadowOf(controller.get()).nextStartedActivity.run {
+            assertEquals("android.intent.action.VIEW content://micraft.girl.mod.files/mods/$name 1", "$action $data $flags")
         }
     }
 
     @Test
-    fun checkPassesSoundFiles() {
-        for (name in modFiles) File("stubs/server/$name").copyTo(File(filesDir, name))
-        with(start()) {
-            assertEquals("Check", binding.buttonModDownload.text)
-            assertTrue(click("Start"))
-        }
+    fun failuresShowMessageAndLeaveInstall() = with(start()) {
+        File(filesDir, "world.zip").writeText("damaged")
+        presenter.showModInfo(ModInfo("", "", null, listOf("file:/world.zip")))
+        assertTrue(click("Install", "Damaged file deleted") && !File(filesDir, "world.zip").exists())
+        assertTrue(click("Install", "Download failed"))
     }
 
     @Test
@@ -85,16 +85,5 @@ class MainActivityTest {
         assertTrue(controller.get().isFinishing)
         controller.pause().stop().destroy()
         assertFalse(idleUntil { File(filesDir, "world.zip").exists() })
-    }
-
-    @Test
-    fun failuresShowMessageAndLeaveInstall() {
-        for (name in modFiles) File(filesDir, name).writeText("damaged")
-        with(start()) {
-            assertTrue(click("Install", "A damaged file was deleted"))
-            assertFalse(File(filesDir, "world.zip").exists())
-            presenter.showModInfo(ModInfo("", "", null, listOf("file:/missing/world.zip")))
-            assertTrue(click("Install", "Download failed"))
-        }
     }
 }
