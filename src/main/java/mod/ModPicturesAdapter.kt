@@ -5,14 +5,9 @@ import android.widget.ImageView
 import com.smarteist.autoimageslider.SliderViewAdapter
 import com.squareup.picasso.Picasso
 
-class ModPicturesAdapter(private val pictures: List<String>) : SliderViewAdapter<ModPicturesAdapter.Holder>() {
-    class Holder(val imageView: ImageView) : SliderViewAdapter.ViewHolder(imageView)
-
+class ModPicturesAdapter(private val pictures: List<String>) : SliderViewAdapter() {
     override fun getCount() = pictures.size
 
-    override fun onCreateViewHolder(parent: ViewGroup) = Holder(ImageView(parent.context))
-
-    override fun onBindViewHolder(viewHolder: Holder, position: Int) {
-        Picasso.get().load(pictures[position]).into(viewHolder.imageView)
-    }
+    override fun onCreateView(parent: ViewGroup, position: Int) =
+        ImageView(parent.context).also { Picasso.get().load(pictures[position]).into(it) }
 }

@@ -23,7 +23,7 @@ class ModPresenter(private val view: ModContract.View) : ModContract.Presenter {
 
     override fun showModInfo(modInfo: ModInfo) {
         this.modInfo = modInfo
-        showState(checkMod())
+        showState()
         view.showModInfo(modInfo)
     }
 
@@ -39,13 +39,11 @@ class ModPresenter(private val view: ModContract.View) : ModContract.Presenter {
             try {
                 if (state == State.INSTALL) install() else check()
                 passed = true
-                onMain(view::showStartState)
             } catch (error: IOException) {
-                onMain {
-                    view.showMessage(activity.getString(if (state == State.INSTALL) R.string.download_failed else R.string.file_damaged))
-                    showState(checkMod())
-                }
+                val message = if (state == State.INSTALL) R.string.download_failed else R.string.file_damaged
+                onMain { view.showMessage(activity.getString(message)) }
             }
+            onMain(::showState)
         }
     }
 
@@ -57,7 +55,7 @@ class ModPresenter(private val view: ModContract.View) : ModContract.Presenter {
         stopped = true
     }
 
-    private fun showState(state: State) = when (state) {
+    private fun showState() = when (checkMod()) {
         State.START -> view.showStartState()
         State.CHECK -> view.showCheckState()
         State.INSTALL -> view.showInstallState()
@@ -83,8 +81,8 @@ class ModPresenter(private val view: ModContract.View) : ModContract.Presenter {
 
     private fun start() {
         try {
-            modInfo.modFiles.forEach {
-                val uri = FileProvider.getUriForFile(activity, "${activity.packageName}.files", file(it))
+            for (url in modInfo.modFiles) {
+                val uri = FileProvider.getUriForFile(activity, "${activity.packageName}.files", file(url))
                 activity.startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
             }
         } catch (error: ActivityNotFoundException) {

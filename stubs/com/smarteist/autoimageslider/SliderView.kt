@@ -9,18 +9,14 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 class SliderView(context: Context, attrs: AttributeSet?) : ViewPager(context, attrs) {
-    fun setSliderAdapter(adapter: SliderViewAdapter<*>) = setAdapter(adapter)
+    fun setSliderAdapter(adapter: SliderViewAdapter) = setAdapter(adapter)
 }
 
-abstract class SliderViewAdapter<VH : SliderViewAdapter.ViewHolder> : PagerAdapter() {
-    open class ViewHolder(val itemView: View)
-
-    abstract fun onCreateViewHolder(parent: ViewGroup): VH
-
-    abstract fun onBindViewHolder(viewHolder: VH, position: Int)
+abstract class SliderViewAdapter : PagerAdapter() {
+    abstract fun onCreateView(parent: ViewGroup, position: Int): View
 
     override fun instantiateItem(container: ViewGroup, position: Int) =
-        onCreateViewHolder(container).also { onBindViewHolder(it, position) }.itemView.also(container::addView)
+        onCreateView(container, position).also(container::addView)
 
     override fun destroyItem(container: ViewGroup, position: Int, item: Any) = container.removeView(item as View)
 
