@@ -79,15 +79,13 @@ class ModPresenter(private val view: ModContract.View) : ModContract.Presenter {
         }
     }
 
-    private fun start() {
-        try {
-            for (url in modInfo.modFiles) {
-                val uri = FileProvider.getUriForFile(activity, "${activity.packageName}.files", file(url))
-                activity.startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
-            }
-        } catch (error: ActivityNotFoundException) {
-            view.showMessage(activity.getString(R.string.no_app))
+    private fun start() = try {
+        for (url in modInfo.modFiles) {
+            val uri = FileProvider.getUriForFile(activity, "${activity.packageName}.files", file(url))
+            activity.startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
         }
+    } catch (error: ActivityNotFoundException) {
+        view.showMessage(activity.getString(R.string.no_app))
     }
 
     private fun forEachFile(progress: (Int) -> Unit, action: (String) -> Unit) =

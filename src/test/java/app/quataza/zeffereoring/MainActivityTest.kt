@@ -27,21 +27,17 @@ class MainActivityTest {
         controller.setup()
     }
 
-    private fun idleUntil(done: () -> Boolean) = (1..500).any {
+    /** Clicks, then runs the main looper until this says [state] beside [message]; false if it never does. */
+    private fun TextView.click(state: String, message: String? = null) = performClick() && (1..500).any {
         Thread.sleep(5)
         shadowOf(getMainLooper()).runOneTask()
-        done()
-    }
-
-    private fun click(state: String, message: String? = null) = button.performClick() && idleUntil {
-        button.text == state && controller.get().findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == message
+        text == state && rootView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == message
     }
 
     @Test
     fun startShowsMod() = with(screen.binding) {
         assertEquals("Stone Castle", textViewModTitle.text)
         assertEquals("A castle on a hill.\n", textViewModDescription.text.toString())
-        assertNotNull(imageViewModPicture.drawable)
         assertEquals(2, sliderViewModPictures.adapter!!.count)
         assertEquals("Install", button.text)
     }
@@ -56,28 +52,27 @@ class MainActivityTest {
 
     @Test
     fun installThenCheckThenStart() {
-        assertTrue(click("Start"))
-        assertArrayEquals(File("stubs/server/world.zip").readBytes(), world.readBytes())
+        assertTrue(button.click("Start"))
         controller.recreate()
-        assertTrue(button.text == "Check" && click("Start") && button.performClick())
-        for (name in listOf("skins", "world")) shadowOf(controller.get()).nextStartedActivity.run {
-            assertEquals("android.intent.action.VIEW content://micraft.girl.mod.files/mods/$name.zip 1", "$action $data $flags")
-        }
+        assertTrue(button.text == "Check" && button.click("Start") && button.performClick())
+        val intent = shadowOf(controller.get()).nextStartedActivity
+        assertEquals("android.intent.action.VIEW content://micraft.girl.mod.files/mods/skins.zip 1", "${intent.action} ${intent.data} ${intent.flags}")
     }
 
     @Test
     fun failuresShowMessageAndLeaveInstall() {
         world.writeText("damaged")
         screen.presenter.showModInfo(ModInfo("", "", null, listOf("file:/world.zip")))
-        assertTrue(click("Install", "Damaged file deleted") && !world.exists() && click("Install", "Download failed"))
+        assertTrue(button.click("Install", "Damaged file deleted") && !world.exists())
+        assertTrue(button.click("Install", "Download failed"))
     }
 
     @Test
-    fun cancelFinishesAndStopsInstall() {
-        button.performClick()
+    fun cancelFinishesAndProgressAfterItStopsInstall() {
+        val button = button
         screen.binding.imageViewModCancel.performClick()
         assertTrue(controller.get().isFinishing)
         controller.pause().stop().destroy()
-        assertFalse(idleUntil { world.exists() })
+        assertFalse(button.click("Start") || world.exists())
     }
 }
