@@ -7,11 +7,8 @@ for c in androidx.navigation:navigation-fragment:2.3.0 androidx.navigation:navig
   androidx.exifinterface:exifinterface:1.0.0 com.squareup.okhttp3:okhttp:3.10.0:compile junit:junit:4.13.2:test \
   org.robolectric:robolectric:4.18.1:test org.robolectric:android-all:15-robolectric-14663667-2:provided; do
   IFS=: read g a v s <<< "$c"
-  case $s in
-    x) s="<type>aar</type><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>" ;;
-    "") s="<type>aar</type>" ;;
-    *) s="<scope>$s</scope>" ;;
-  esac
+  [ "$s" = x ] && s="<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>"
+  [[ $s = [a-z]* ]] && s="<scope>$s</scope>" || s="<type>aar</type>$s"
   deps+="<dependency><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version>$s</dependency>"
 done
 cat > pom.xml <<POM

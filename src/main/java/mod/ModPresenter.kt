@@ -64,9 +64,7 @@ class ModPresenter(private val view: ModContract.View) : ModContract.Presenter {
     private fun file(url: String, folder: File = activity.filesDir) = File(folder, url.substringAfterLast('/'))
 
     private fun install() {
-        forEachFile(view::showDownloadProgress) { url ->
-            URL(url).openStream().use { input -> file(url, activity.cacheDir).outputStream().use { input.copyTo(it) } }
-        }
+        forEachFile(view::showDownloadProgress) { file(it, activity.cacheDir).writeBytes(URL(it).readBytes()) }
         forEachFile(view::showInstallingProgress) { file(it, activity.cacheDir).copyTo(file(it), true) }
     }
 

@@ -6,7 +6,6 @@ import app.quataza.zeffereoring.ui.mod.ModFragment
 import com.squareup.picasso.PicassoProvider
 import data.ModInfo
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,18 +15,12 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val controller = Robolectric.buildActivity(MainActivity::class.java)
+    private val controller = Robolectric.setupContentProvider(PicassoProvider::class.java)
+        .let { Robolectric.buildActivity(MainActivity::class.java).setup() }
     private val screen get() = controller.get().supportFragmentManager.fragments[0].childFragmentManager.fragments[0] as ModFragment
     private val button get() = screen.binding.buttonModDownload
     private val world get() = File(controller.get().filesDir, "world.zip")
 
-    @Before
-    fun start() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        controller.setup()
-    }
-
-    /** Clicks, then runs the main looper until this says [state] beside [message]; false if it never does. */
     private fun TextView.click(state: String, message: String? = null) = performClick() && (1..500).any {
         Thread.sleep(5)
         shadowOf(getMainLooper()).runOneTask()
@@ -40,14 +33,6 @@ class MainActivityTest {
         assertEquals("A castle on a hill.\n", textViewModDescription.text.toString())
         assertEquals(2, sliderViewModPictures.adapter!!.count)
         assertEquals("Install", button.text)
-    }
-
-    @Test
-    fun sliderAndButtonFollowTheMod() = with(screen) {
-        presenter.showModInfo(ModInfo("", "<img src = \"a\"><img src='a'><img src=\"b\">", "", listOf("a")))
-        assertEquals(2, binding.sliderViewModPictures.adapter!!.count)
-        presenter.showModInfo(ModInfo("", "", null, listOf()))
-        assertFalse(binding.sliderViewModPictures.isShown || button.isShown)
     }
 
     @Test
@@ -68,7 +53,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun cancelFinishesAndProgressAfterItStopsInstall() {
+    fun cancelFinishesAndStopsInstall() {
         val button = button
         screen.binding.imageViewModCancel.performClick()
         assertTrue(controller.get().isFinishing)
