@@ -1,6 +1,8 @@
 package app.quataza.zeffereoring
 
 import android.app.Application
+import androidx.appcompat.app.AppCompatActivity
+import micraft.girl.mod.R
 import mod.ModComponent
 
 class App : Application() {
@@ -10,3 +12,5 @@ class App : Application() {
 class AppComponent {
     fun modComponentBuilder() = ModComponent.Builder()
 }
+
+class MainActivity : AppCompatActivity(R.layout.activity_main)

@@ -41,7 +41,7 @@ class MainActivityTest {
         controller.recreate()
         assertTrue(button.text == "Check" && button.click("Start") && button.performClick())
         val intent = shadowOf(controller.get()).nextStartedActivity
-        assertEquals("android.intent.action.VIEW content://micraft.girl.mod.files/mods/skins.zip 1", "${intent.action} ${intent.data} ${intent.flags}")
+        assertEquals("android.intent.action.VIEW content://micraft.girl.mod.files/mods/skins.zip 1", intent.run { "$action $data $flags" })
     }
 
     @Test
@@ -54,7 +54,7 @@ class MainActivityTest {
 
     @Test
     fun cancelFinishesAndStopsInstall() {
-        val button = button
+        val button = button.apply { performClick() }
         screen.binding.imageViewModCancel.performClick()
         assertTrue(controller.get().isFinishing)
         controller.pause().stop().destroy()
