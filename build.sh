@@ -1,5 +1,4 @@
 #!/bin/bash
-# Builds and tests the app; "$@" goes to Maven.
 set -e
 for c in androidx.navigation:navigation-fragment:2.3.0 androidx.navigation:navigation-fragment-ktx:2.3.0:x \
   androidx.appcompat:appcompat:1.2.0 androidx.lifecycle:lifecycle-runtime:2.2.0 com.google.android.material:material:1.2.1:x \

@@ -7,7 +7,7 @@ object ModSource {
         val server = System.getProperty("mod.server", "http://localhost:8080")
         return ModInfo(
             "Stone Castle",
-            "<p>A castle on a hill.</p><img src=\"$server/picture1.png\"><img src = '$server/picture1.png'>" +
+            "<p>A hill castle.</p><img src=\"$server/picture1.png\"><img src = '$server/picture1.png'>" +
                 "<img src=\"$server/picture2.png\">",
             "$server/mod.png",
             listOf("$server/world.zip", "$server/skins.zip")

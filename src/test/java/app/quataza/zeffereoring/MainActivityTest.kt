@@ -28,11 +28,13 @@ class MainActivityTest {
     }
 
     @Test
-    fun startShowsMod() = with(screen.binding) {
-        assertEquals("Stone Castle", textViewModTitle.text)
-        assertEquals("A castle on a hill.\n", textViewModDescription.text.toString())
-        assertEquals(2, sliderViewModPictures.adapter!!.count)
+    fun startShowsMod() = with(screen) {
+        assertEquals("Stone Castle", binding.textViewModTitle.text)
+        assertEquals("A hill castle.\n", binding.textViewModDescription.text.toString())
+        assertEquals(2, binding.sliderViewModPictures.adapter!!.count)
         assertEquals("Install", button.text)
+        presenter.showModInfo(ModInfo("", "", null, listOf()))
+        assertFalse(binding.sliderViewModPictures.isShown || button.isShown)
     }
 
     @Test
