@@ -40,8 +40,8 @@ class ModPresenter(private val view: ModContract.View) : ModContract.Presenter {
                 if (state == State.INSTALL) install() else check()
                 passed = true
             } catch (error: IOException) {
-                val message = if (state == State.INSTALL) R.string.download_failed else R.string.file_damaged
-                onMain { view.showMessage(activity.getString(message)) }
+                val message = activity.getString(if (state == State.INSTALL) R.string.download_failed else R.string.file_damaged)
+                onMain { view.showMessage(message) }
             }
             onMain(::showState)
         }
@@ -69,12 +69,7 @@ class ModPresenter(private val view: ModContract.View) : ModContract.Presenter {
     }
 
     private fun check() = forEachFile(view::showCheckingProgress) {
-        try {
-            ZipFile(file(it)).close()
-        } catch (error: IOException) {
-            file(it).delete()
-            throw error
-        }
+        runCatching { ZipFile(file(it)).close() }.onFailure { _ -> file(it).delete() }.getOrThrow()
     }
 
     private fun start() = try {
