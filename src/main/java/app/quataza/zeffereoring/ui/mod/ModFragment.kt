@@ -121,8 +121,8 @@ class ModFragment : Fragment(), ModContract.View {
             }
         }
         binding.textViewModTitle.text = modInfo.title
-        // Inline images are stripped from the text view only; line 127 still reads the unmodified
-        // description, so those same images appear in the slider instead.
+        // Inline images are stripped from the text view only; the code below still reads the
+        // unmodified description, so those same images appear in the slider instead.
         val fixed = htmlManager.removeImgTags(modInfo.description)
         val spanned: Spanned = when {
             // The flags overload of Html.fromHtml exists only from API 24. Older devices use the
