@@ -135,11 +135,11 @@ class ModFragment : Fragment(), ModContract.View {
             }
         }
         binding.textViewModDescription.text = spanned
-        val itemsTemp = getValuesFromSrcAttr(modInfo.description)
+        val srcLinks = getValuesFromSrcAttr(modInfo.description)
         // The links are copied into an ArrayList because the pictures adapter is built from a list
         // rather than a set.
         val uniquePictureList = ArrayList<String>()
-        itemsTemp.forEach { srcLink ->
+        srcLinks.forEach { srcLink ->
             uniquePictureList.add(srcLink)
         }
         // With no pictures, the slider is removed from the layout instead of showing an empty
